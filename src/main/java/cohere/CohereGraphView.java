@@ -37,6 +37,7 @@ import prefuse.render.DefaultRendererFactory;
 import prefuse.render.LabelRenderer;
 import prefuse.util.ColorLib;
 import prefuse.util.display.DisplayLib;
+import prefuse.visual.EdgeItem;
 import prefuse.visual.VisualGraph;
 import prefuse.visual.VisualItem;
 import prefuse.visual.expression.InGroupPredicate;
@@ -80,7 +81,12 @@ public class CohereGraphView extends JPanel {
 		layout.add(fill);
 		layout.add(new ColorAction(NODES, VisualItem.TEXTCOLOR, ColorLib.gray(0)));
 		// Enforced bounds keep the nodes inside the display, so their coordinates stay positive.
-		layout.add(new ForceDirectedLayout(GRAPH, true));
+		layout.add(new ForceDirectedLayout(GRAPH, true) {
+			// Springs longer than prefuse's default keep the wide labels apart.
+			protected float getSpringLength(EdgeItem edge) {
+				return 150;
+			}
+		});
 		layout.add(new RepaintAction());
 		vis.putAction("layout", layout);
 		// Spreads a new graph's nodes over the display before the forces settle them.
