@@ -5,12 +5,15 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
+import java.awt.print.PrinterException;
+import java.awt.print.PrinterJob;
 import java.io.File;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Iterator;
 
+import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.Timer;
 
@@ -97,6 +100,22 @@ public class CohereGraphView extends JPanel {
 		display.addControlListener(new ZoomControl());
 		display.addControlListener(new ToolTipControl("Description"));
 		add(display, BorderLayout.CENTER);
+
+		JButton print = new JButton("Print");
+		print.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				PrinterJob job = PrinterJob.getPrinterJob();
+				job.setPrintable(display);
+				if (job.printDialog()) {
+					try {
+						job.print();
+					} catch (PrinterException ex) {
+						System.err.println("Could not print the graph: " + ex);
+					}
+				}
+			}
+		});
+		add(print, BorderLayout.NORTH);
 
 		setGraph(emptyGraph());
 		vis.run("layout");

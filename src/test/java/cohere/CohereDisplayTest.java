@@ -1,0 +1,71 @@
+package cohere;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.awt.print.PageFormat;
+import java.awt.print.Printable;
+
+import org.junit.After;
+import org.junit.Test;
+
+import prefuse.visual.VisualItem;
+
+public class CohereDisplayTest {
+
+	private CohereApplet applet;
+
+	private BufferedImage page = new BufferedImage(612, 792, BufferedImage.TYPE_INT_RGB);
+
+	@After
+	public void close() {
+		TestPage.close(applet);
+	}
+
+	private int print(int pageIndex) throws Exception {
+		Graphics2D g = page.createGraphics();
+		g.setColor(Color.WHITE);
+		g.fillRect(0, 0, page.getWidth(), page.getHeight());
+		return TestPage.view(applet).display.print(g, new PageFormat(), pageIndex);
+	}
+
+	@Test
+	public void aLaidOutGraphPrintsOnItsPagesOnly() throws Exception {
+		applet = TestPage.open("url=examples/graph.xml");
+		Thread.sleep(300);
+		assertEquals(Printable.PAGE_EXISTS, print(0));
+		boolean drawn = false;
+		for (int x = 0; x < page.getWidth(); x++)
+			for (int y = 0; y < page.getHeight(); y++)
+				drawn |= page.getRGB(x, y) != Color.WHITE.getRGB();
+		assertTrue(drawn);
+		assertEquals(Printable.NO_SUCH_PAGE, print(1));
+	}
+
+	@Test
+	public void anEmptyGraphHasNoPage() throws Exception {
+		applet = TestPage.open();
+		assertEquals(Printable.NO_SUCH_PAGE, print(0));
+	}
+
+	@Test
+	public void aGraphOfMoreThanTwentyPagesHasNone() throws Exception {
+		applet = TestPage.open();
+		applet.hideGraph();
+		applet.addNode("n1", "Near", "", "anna", 0, 0);
+		applet.addNode("n2", "Far", "", "anna", 0, 0);
+		VisualItem far = TestPage.view(applet).vis.getVisualItem(CohereGraphView.GRAPH,
+				TestPage.view(applet).graph.getNode(1));
+		far.setX(300);
+		far.setY(300);
+		far.validateBounds();
+		assertEquals(Printable.PAGE_EXISTS, print(0));
+		far.setX(5000);
+		far.setY(5000);
+		far.validateBounds();
+		assertEquals(Printable.NO_SUCH_PAGE, print(0));
+	}
+}
