@@ -70,6 +70,10 @@ public class CohereGraphView extends JPanel {
 
 	String user = null;
 
+	/**
+	 * Builds the view with an empty graph: renderers, colours, the running layout, the controls
+	 * and the Print button.
+	 */
 	public CohereGraphView() {
 		super(new BorderLayout());
 
