@@ -345,7 +345,7 @@ public class CohereGraphView extends JPanel {
 	private static Tuple find(Iterator it, String field, String value) {
 		while (it.hasNext()) {
 			Tuple tuple = (Tuple) it.next();
-			if (tuple.getString(field) != null && tuple.getString(field).equals(value))
+			if (value != null && value.equals(tuple.getString(field)))
 				return tuple;
 		}
 		return null;
