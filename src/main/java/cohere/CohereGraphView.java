@@ -135,23 +135,25 @@ public class CohereGraphView extends JPanel {
 	 * @param user
 	 */
 	public void prepareGraph(String url, String session, String user) {
-		prepareGraph(user);
-		if (url == null)
-			return;
-		try {
-			URL source;
+		this.user = user;
+		Graph graph = emptyGraph();
+		if (url != null) {
 			try {
-				source = new URL(url);
-			} catch (MalformedURLException e) {
-				source = new File(url).toURI().toURL();
+				URL source;
+				try {
+					source = new URL(url);
+				} catch (MalformedURLException e) {
+					source = new File(url).toURI().toURL();
+				}
+				URLConnection connection = source.openConnection();
+				if (session != null)
+					connection.setRequestProperty("Cookie", session);
+				graph = new GraphMLReader().readGraph(connection.getInputStream());
+			} catch (Exception e) {
+				System.err.println("Could not read the graph at " + url + ": " + e);
 			}
-			URLConnection connection = source.openConnection();
-			if (session != null)
-				connection.setRequestProperty("Cookie", session);
-			setGraph(new GraphMLReader().readGraph(connection.getInputStream()));
-		} catch (Exception e) {
-			System.err.println("Could not read the graph at " + url + ": " + e);
 		}
+		setGraph(graph);
 	}
 
 	/**
@@ -160,8 +162,7 @@ public class CohereGraphView extends JPanel {
 	 * @param user
 	 */
 	public void prepareGraph(String user) {
-		this.user = user;
-		setGraph(emptyGraph());
+		prepareGraph(null, null, user);
 	}
 
 	/**
