@@ -169,7 +169,8 @@ public class CohereApplet extends JApplet {
 	public void prepareGraph(String user) {
 		if (view == null) {
 			view = view = new CohereGraphView();
-
+			getContentPane().removeAll();
+			add(view);
 		}
 		view.prepareGraph(user);
 

@@ -3,6 +3,7 @@ package cohere;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
+import java.awt.Rectangle;
 import java.awt.geom.Rectangle2D;
 import java.awt.print.PageFormat;
 import java.awt.print.Printable;
@@ -45,11 +46,13 @@ public class CohereDisplay extends Display implements Printable{
 		//Size of view pane
 		Rectangle2D viewPaneSize = calculateSize();
 		System.out.println("size="+viewPaneSize);
-		// The display is resized to the item bounds and moved to the origin, and it keeps that
-		// size afterwards.
+		// The display is resized to the item bounds and moved to the origin, then put back where
+		// it was on screen.
+		Rectangle screen = this.getBounds();
 		this.setSize(new Double(viewPaneSize.getWidth()).intValue(), new Double(viewPaneSize.getHeight()).intValue());
 		this.setLocation(0,0);
 		System.out.println("display sizeb="+this.getSize());
+		this.setBounds(screen);
 		//Paper size
 		paperWidth = pageFormat.getImageableWidth();
 		paperHeight = pageFormat.getImageableHeight(); 
@@ -71,10 +74,10 @@ public class CohereDisplay extends Display implements Printable{
 	    	//turn off double buffering so I can produce multiple pages
 	    	RepaintManager currentManager = RepaintManager.currentManager(this);
 	    	currentManager.setDoubleBufferingEnabled(false);
-	    	//paint it
-	    	this.paint(preparePage(g2d,pageFormat,pageIndex,columnNum));
-            // The page is painted, then every item is rendered again onto the same graphics.
-            // printDisplay ignores its Dimension argument.
+	    	//move to the page
+	    	preparePage(g2d,pageFormat,pageIndex,columnNum);
+            // Every item is rendered once, without the display's pan and zoom. printDisplay
+            // ignores its Dimension argument.
             printDisplay(g2d,new Dimension(3000,3000));
 	    	currentManager.setDoubleBufferingEnabled(true);
 	    	return Printable.PAGE_EXISTS;

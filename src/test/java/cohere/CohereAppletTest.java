@@ -253,4 +253,17 @@ public class CohereAppletTest {
 		applet.removeNode("n1");
 		assertEquals(5, graph().getNodeCount());
 	}
+
+	@Test
+	public void prepareGraphAfterStopShowsTheNewView() throws Exception {
+		applet = TestPage.open("url=examples/graph.xml");
+		applet.stop();
+		applet.prepareGraph("bob");
+		applet.addNode("a", "Alpha", "", "bob", 0, 0);
+		applet.displayGraph();
+		assertEquals(1, applet.getContentPane().getComponentCount());
+		assertEquals("bob", TestPage.view(applet).user);
+		assertEquals(1, graph().getNodeCount());
+		assertTrue(TestPage.view(applet).display.isShowing());
+	}
 }

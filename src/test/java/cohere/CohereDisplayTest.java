@@ -1,10 +1,12 @@
 package cohere;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.awt.print.Printable;
@@ -43,6 +45,26 @@ public class CohereDisplayTest {
 				drawn |= page.getRGB(x, y) != Color.WHITE.getRGB();
 		assertTrue(drawn);
 		assertEquals(Printable.NO_SUCH_PAGE, print(1));
+	}
+
+	@Test
+	public void aPannedAndZoomedDisplayPrintsTheSamePage() throws Exception {
+		applet = TestPage.open();
+		applet.addNode("n1", "Near", "", "anna", 0, 0);
+		Thread.sleep(300);
+		TestPage.view(applet).vis.cancel("layout");
+		VisualItem item = TestPage.view(applet).vis.getVisualItem(CohereGraphView.GRAPH,
+				TestPage.view(applet).graph.getNode(0));
+		item.setX(100);
+		item.setY(100);
+		item.validateBounds();
+		print(0);
+		int[] plain = page.getRGB(0, 0, page.getWidth(), page.getHeight(), null, 0, page.getWidth());
+		TestPage.view(applet).display.pan(10, 10);
+		TestPage.view(applet).display.zoom(new Point2D.Double(0, 0), 0.5);
+		print(0);
+		assertArrayEquals(plain,
+				page.getRGB(0, 0, page.getWidth(), page.getHeight(), null, 0, page.getWidth()));
 	}
 
 	@Test
