@@ -343,7 +343,7 @@ public class CohereGraphView extends JPanel {
 	/**
 	 * Returns the first tuple whose field holds the value, or null.
 	 */
-	private static Tuple find(Iterator it, String field, String value) {
+	static Tuple find(Iterator it, String field, String value) {
 		while (it.hasNext()) {
 			Tuple tuple = (Tuple) it.next();
 			if (value != null && value.equals(tuple.getString(field)))

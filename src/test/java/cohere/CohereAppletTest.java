@@ -13,7 +13,6 @@ import java.io.PrintStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.Iterator;
 
 import org.junit.After;
 import org.junit.Test;
@@ -41,17 +40,8 @@ public class CohereAppletTest {
 		return TestPage.view(applet).graph;
 	}
 
-	private Tuple find(Iterator tuples, String field, String value) {
-		while (tuples.hasNext()) {
-			Tuple tuple = (Tuple) tuples.next();
-			if (tuple.getString(field).equals(value))
-				return tuple;
-		}
-		return null;
-	}
-
 	private Tuple node(String id) {
-		return find(graph().nodes(), "Node ID", id);
+		return CohereGraphView.find(graph().nodes(), "Node ID", id);
 	}
 
 	private VisualItem item(String id) {
@@ -59,7 +49,7 @@ public class CohereAppletTest {
 	}
 
 	private Tuple edge(String tripleID) {
-		return find(graph().edges(), "Triple ID", tripleID);
+		return CohereGraphView.find(graph().edges(), "Triple ID", tripleID);
 	}
 
 	@Test

@@ -50,18 +50,18 @@ public class CohereDisplayTest {
 	@Test
 	public void aPannedAndZoomedDisplayPrintsTheSamePage() throws Exception {
 		applet = TestPage.open();
+		CohereGraphView view = TestPage.view(applet);
 		applet.addNode("n1", "Near", "", "anna", 0, 0);
 		Thread.sleep(300);
-		TestPage.view(applet).vis.cancel("layout");
-		VisualItem item = TestPage.view(applet).vis.getVisualItem(CohereGraphView.GRAPH,
-				TestPage.view(applet).graph.getNode(0));
+		view.vis.cancel("layout");
+		VisualItem item = view.vis.getVisualItem(CohereGraphView.GRAPH, view.graph.getNode(0));
 		item.setX(100);
 		item.setY(100);
 		item.validateBounds();
 		print(0);
 		int[] plain = page.getRGB(0, 0, page.getWidth(), page.getHeight(), null, 0, page.getWidth());
-		TestPage.view(applet).display.pan(10, 10);
-		TestPage.view(applet).display.zoom(new Point2D.Double(0, 0), 0.5);
+		view.display.pan(10, 10);
+		view.display.zoom(new Point2D.Double(0, 0), 0.5);
 		print(0);
 		assertArrayEquals(plain,
 				page.getRGB(0, 0, page.getWidth(), page.getHeight(), null, 0, page.getWidth()));
