@@ -168,7 +168,7 @@ public class CohereApplet extends JApplet {
 	 */
 	public void prepareGraph(String user) {
 		if (view == null) {
-			view = view = new CohereGraphView();
+			view = new CohereGraphView();
 			getContentPane().removeAll();
 			add(view);
 		}
