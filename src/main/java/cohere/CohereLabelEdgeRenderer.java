@@ -88,12 +88,10 @@ public class CohereLabelEdgeRenderer extends EdgeRenderer {
 		// Get the new drawn line end points
 		Point2D startNew = m_tmpPoints[1];
 		Point2D endNew = m_tmpPoints[0];
-		// get the source node
-		VisualItem source = sourceItem; // source
 
 		// Used to find intersection points
 		int hits = GraphicsLib.intersectLineRectangle(startNew, endNew,
-				source.getBounds(), m_isctPoints);
+				sourceItem.getBounds(), m_isctPoints);
 		if (hits > 0) {
 			endNew = m_isctPoints[0];
 		}
