@@ -142,7 +142,7 @@ public class CohereLabelEdgeRenderer extends EdgeRenderer {
 
 			}
 			
-			g.setPaint(ColorLib.getColor(ColorLib.gray(100)));
+			g.setPaint(DEFAULT_COLOUR);
 			g.drawString(label, label_x, label_y);
 			g.setTransform(oldTransform);
 		}
