@@ -49,7 +49,7 @@ public class CohereDisplay extends Display implements Printable{
 		// The display is resized to the item bounds and moved to the origin, then put back where
 		// it was on screen.
 		Rectangle screen = this.getBounds();
-		this.setSize(new Double(viewPaneSize.getWidth()).intValue(), new Double(viewPaneSize.getHeight()).intValue());
+		this.setSize((int) viewPaneSize.getWidth(), (int) viewPaneSize.getHeight());
 		this.setLocation(0,0);
 		System.out.println("display sizeb="+this.getSize());
 		this.setBounds(screen);
